@@ -1777,6 +1777,8 @@ public class canvas extends KMUICanvas implements Runnable {
 					}
 				} else if (mes.message == 1) {
 					((KMUIButtonList) mes.instance).setChecked(0);
+					// The list opens on No, so confirming it at once must not reuse an earlier Yes.
+					enterRanking = 0;
 				}
 			}
 			mes = null;
