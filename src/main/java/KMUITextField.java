@@ -11,18 +11,15 @@ public class KMUITextField extends KMUIWidget {
 	 */
 	static final int MAX_LETTERS = 8;
 
-	private KMUIPanel panel;
-
 	private String text; // Current text.
 
 	/**
 	 * Constructor.
-	 * @param panel UI element container.
+	 * @param panel UI element container; the field draws on its own and keeps no reference.
 	 * @param param Elements parametres; tmp5 holds the starting text.
 	 */
 	KMUITextField(KMUIPanel panel, KMUIParametres param) throws Exception {
 		super(param);
-		this.panel = panel;
 	}
 
 	/**
@@ -136,6 +133,5 @@ public class KMUITextField extends KMUIWidget {
 	public void delete() {
 		super.delete();
 		text = null;
-		panel = null;
 	}
 }
