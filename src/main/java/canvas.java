@@ -2562,9 +2562,10 @@ public class canvas extends KMUICanvas implements Runnable {
 			long t = (new Date()).getTime();
 			
 			
-			// Eye frames advance each paint once 90 ms have passed since tfinishojos. frojos
-			// cycles 0..5.
+			// The eye frame steps once 90 ms have passed since its last step (tfinishojos).
+			// frojos cycles 0..5.
 			if (t - tfinishojos > timeFinishOjos) {
+				tfinishojos = t;
 				frojos++;
 				if (frojos == 6) {
 					frojos = 0;
