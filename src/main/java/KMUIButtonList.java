@@ -133,7 +133,7 @@ public class KMUIButtonList extends KMUIWidget {
 					throw new Exception ("Invalid param");
 				}
 			
-				if (h<(margy<<1)+1) {
+				if (buttonHeight<(margy<<1)+1) {
 					throw new Exception ("Invalid param");
 				}
 				
@@ -151,27 +151,28 @@ public class KMUIButtonList extends KMUIWidget {
 					throw new Exception ("Invalid param");
 				}
 
-				// The middle strip of each bitmap is tiled across the widget's middle; with a
-				// widget middle of 100 and a bitmap middle of 30, three whole copies fill 90 and a
-				// 10-pixel partial copy fills the rest.
+				// The middle strip of each bitmap is tiled across the widget's middle at that
+				// bitmap's own middle width, the unfocused one from x 0 and the focused one from
+				// x w; with a widget middle of 100 and a bitmap middle of 30, three whole copies
+				// fill 90 and a 10-pixel partial copy fills the rest.
 				int t = w - (margx<<1);
-				int ttmp = imtmp.getWidth()-(margx<<1);
-				if (t>ttmp) {
-					int d = t/ttmp;
-					int acum = 0;
-					for (int i=0;i<d;i++) {
-						g.drawRegion (imtmp, margx, 0, ttmp, buttonHeight, 0, margx+acum, 0, 0);
-						g.drawRegion (imtmp2, margx, 0, ttmp, buttonHeight, 0, w+margx+acum, 0, 0);
-						acum+=ttmp;
+				for (int k=0;k<2;k++) {
+					Image im = (k==0) ? imtmp : imtmp2;
+					int ttmp = im.getWidth()-(margx<<1);
+					if (t>ttmp) {
+						int d = t/ttmp;
+						int acum = 0;
+						for (int i=0;i<d;i++) {
+							g.drawRegion (im, margx, 0, ttmp, buttonHeight, 0, k*w+margx+acum, 0, 0);
+							acum+=ttmp;
+						}
+						int left = t-acum;
+						if (left>0){
+							g.drawRegion (im, margx, 0, left, buttonHeight, 0, k*w+margx+acum, 0, 0);
+						}
+					} else {
+						g.drawRegion (im, margx, 0, t, buttonHeight, 0, k*w+margx, 0, 0);		
 					}
-					int left = t-acum;
-					if (left>0){
-						g.drawRegion (imtmp, margx, 0, left, buttonHeight, 0, margx+acum, 0, 0);
-						g.drawRegion (imtmp2, margx, 0, left, buttonHeight, 0, w+margx+acum, 0, 0);
-					}
-				} else {
-					g.drawRegion (imtmp, margx, 0, t, buttonHeight, 0, margx, 0, 0);		
-					g.drawRegion (imtmp2, margx, 0, t, buttonHeight, 0, w+margx, 0, 0);		
 				}
 				
 				// Edges are copied unstretched after the middle so the corners keep their shape at
@@ -204,8 +205,9 @@ public class KMUIButtonList extends KMUIWidget {
 					int pw = (image.getWidth()>>1)-tmpRight.getWidth();
 					int ph = (image.getHeight()>>1)-(tmpRight.getHeight()>>1);
 					
-					// This overwrite puts the right image at the far right of the focused half
-					// only; the value computed just above is not used.
+					// The right image goes at the far right of the unfocused half, then of the
+					// focused half, so it shows whether or not the button is focused.
+					g.drawImage(tmpRight, pw, ph, 0);
 					pw = image.getWidth()-tmpRight.getWidth();
 					g.drawImage(tmpRight, pw, ph, 0);				
 					marginRightIm = tmpRight.getWidth();
@@ -273,9 +275,9 @@ public class KMUIButtonList extends KMUIWidget {
 			}
 		}
 		
-		// Text wrap width excludes the check, left and right images, and textsY centres each
-		// wrapped text vertically inside one button.
-		int ww = w-marginCheckedIm-marginLeftIm-marginRightIm;
+		// Text wrap width excludes the check, left and right images and both margins, as paint
+		// wraps it, and textsY centres each wrapped text vertically inside one button.
+		int ww = w-marginCheckedIm-marginLeftIm-marginRightIm-(param.margin<<1);
 		for (int i = 0; i < param.tmp3; i++) {               
 			int yy=KMUIFont.getHeightWrappedString(null, texts[i], 0, 0, ww, param.posH==4);			
 			textsY[i] = (buttonHeight>>1) - (yy>>1);               

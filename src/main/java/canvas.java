@@ -2714,8 +2714,9 @@ public class canvas extends KMUICanvas implements Runnable {
 
 				if (forward) {
 					// When a part would go below the screen, dy and the frame reset and the same
-					// part index is tried again. The old dy is kept for the walk back.
-					if (pmy + dy - 5 + anim[fr][i][2] + p[3] > h) {
+					// part index is tried again. The old dy is kept for the walk back. At a dy of 0
+					// or less a reset can't lift the part, so it is drawn where it is.
+					if (dy > 0 && pmy + dy - 5 + anim[fr][i][2] + p[3] > h) {
 						tmpdy = dy;
 						tmpldown = pmy - 5 + anim[fr][i][2] + p[3];
 						dy = 0;
@@ -2847,7 +2848,7 @@ public class canvas extends KMUICanvas implements Runnable {
 				int[] p = manParts[pos];
 
 				// Same bottom-edge wrap as game 1. There is no walking back here.
-				if (pmy + dy - 5 + anim[fr][i][2] + p[3] > h) {
+				if (dy > 0 && pmy + dy - 5 + anim[fr][i][2] + p[3] > h) {
 					tmpdy = dy;
 					tmpldown = pmy - 5 + anim[fr][i][2] + p[3];
 					dy = 0;

@@ -36,6 +36,17 @@ public class GameJobsTest extends Phone {
 		go(c, GAME, FIRE);
 	}
 
+	/** Games 1 and 2 go on stepping on a screen 128 px tall, too short for the figure's feet. */
+	private static void playOnAShortScreen() throws Exception {
+		java.lang.reflect.Field h = canvas.class.getDeclaredField("h");
+		h.setAccessible(true);
+		int tall = h.getInt(c);
+		h.setInt(c, 128);
+		int points = field("points");
+		waitFor(() -> field("points") >= points + 2000, 20);
+		h.setInt(c, tall);
+	}
+
 	/** FIRE stops the game: finish picture 0, then 1, then the result. */
 	private static void stopGame() throws Exception {
 		press(c, FIRE);
@@ -121,6 +132,7 @@ public class GameJobsTest extends Phone {
 			assertEquals(KMUILanguage.getText("i" + (4 * t + 3)), text(c, 0));
 			go(c, GAME, FIRE);
 			assertEquals(t, field("numGame"));
+			if (t == 1 || t == 2) playOnAShortScreen();
 			stopGame();
 			press(c, FIRE);
 			waitFor(() -> !c.load && (c.state == MENU || c.state == ENTERRANKING), 20);

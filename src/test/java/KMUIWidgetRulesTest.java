@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -141,6 +142,29 @@ public class KMUIWidgetRulesTest extends Phone {
 		} catch (Exception e) {
 			assertEquals("ivalid params", e.getMessage());
 		}
+	}
+
+	@Test
+	public void buttonListTilesEachBitmapAtItsOwnMiddleWidth() throws Exception {
+		KMUIPanel panel = panel(200, 200);
+		KMUIParametres p = new KMUIParametres();
+		p.name = "LBITMAPS";
+		p.w100 = 100;
+		p.prefH = 20;
+		p.memory = 1;
+		p.tmp1 = 2;
+		p.tmp2 = 1;
+		p.tmp3 = 1;
+		p.tmp4 = 0;
+		p.tmp5 = "a";
+		p.filled = 1;
+		p.bitmap = "/boton1.png"; // 40 wide
+		p.bitmap2 = "/luna.png"; // 24 wide, its colour 0xfafac8
+		panel.addButtonList(p);
+		KMUIWidget l = last(panel);
+		int[] rgb = new int[1];
+		((Image) get(l, "image")).getRGB(rgb, 0, 1, 2 * l.w - 3, 10, 1, 1);
+		assertEquals(0xfafac8, rgb[0] & 0xffffff);
 	}
 
 	@Test
