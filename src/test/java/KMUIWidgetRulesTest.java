@@ -60,6 +60,11 @@ public class KMUIWidgetRulesTest extends Phone {
 
 	/** A list of one button per text, 20 high, added to the panel. */
 	private static KMUIButtonList list(KMUIPanel panel, String texts, int count, int filled) throws Exception {
+		return list(panel, texts, count, filled, p -> {});
+	}
+
+	/** The same list, with more params set before it is added. */
+	private static KMUIButtonList list(KMUIPanel panel, String texts, int count, int filled, Consumer<KMUIParametres> set) throws Exception {
 		KMUIParametres p = new KMUIParametres();
 		p.name = "L" + texts;
 		p.w100 = 100;
@@ -71,6 +76,7 @@ public class KMUIWidgetRulesTest extends Phone {
 		p.tmp4 = 2;
 		p.tmp5 = texts;
 		p.filled = filled;
+		set.accept(p);
 		panel.addButtonList(p);
 		return (KMUIButtonList) last(panel);
 	}
@@ -146,22 +152,13 @@ public class KMUIWidgetRulesTest extends Phone {
 
 	@Test
 	public void buttonListTilesEachBitmapAtItsOwnMiddleWidth() throws Exception {
-		KMUIPanel panel = panel(200, 200);
-		KMUIParametres p = new KMUIParametres();
-		p.name = "LBITMAPS";
-		p.w100 = 100;
-		p.prefH = 20;
-		p.memory = 1;
-		p.tmp1 = 2;
-		p.tmp2 = 1;
-		p.tmp3 = 1;
-		p.tmp4 = 0;
-		p.tmp5 = "a";
-		p.filled = 1;
-		p.bitmap = "/boton1.png"; // 40 wide
-		p.bitmap2 = "/luna.png"; // 24 wide, its colour 0xfafac8
-		panel.addButtonList(p);
-		KMUIWidget l = last(panel);
+		KMUIButtonList l = list(panel(200, 200), "a", 1, 1, p -> {
+			p.memory = 1;
+			p.tmp1 = 2;
+			p.tmp2 = 1;
+			p.bitmap = "/boton1.png"; // 40 wide
+			p.bitmap2 = "/luna.png"; // 24 wide, its colour 0xfafac8
+		});
 		int[] rgb = new int[1];
 		((Image) get(l, "image")).getRGB(rgb, 0, 1, 2 * l.w - 3, 10, 1, 1);
 		assertEquals(0xfafac8, rgb[0] & 0xffffff);
