@@ -106,7 +106,7 @@ public class KMUIButtonList extends KMUIWidget {
 			else if (param.posV == 1) {
 				y = param.screenH-h;
 			}
-			else if (param.posV==4) {
+			else if (param.posV==KMUIParametres.POS_CENTER) {
 				y=(param.screenH>>1)-(h>>1);
 			} 			
 		}
@@ -279,7 +279,7 @@ public class KMUIButtonList extends KMUIWidget {
 		// wraps it, and textsY centres each wrapped text vertically inside one button.
 		int ww = w-marginCheckedIm-marginLeftIm-marginRightIm-(param.margin<<1);
 		for (int i = 0; i < param.tmp3; i++) {               
-			int yy=KMUIFont.getHeightWrappedString(null, texts[i], 0, 0, ww, param.posH==4);			
+			int yy=KMUIFont.getHeightWrappedString(null, texts[i], 0, 0, ww, param.posH==KMUIParametres.POS_CENTER);			
 			textsY[i] = (buttonHeight>>1) - (yy>>1);               
         } 
          
@@ -343,7 +343,7 @@ public class KMUIButtonList extends KMUIWidget {
 					// afterwards so later widgets draw normally.
 					g.setClip(sx, param.initScreenY+y+yy, sw, sh);
 					KMUIFont.drawWrappedString(g, texts[i], sx, 
-							param.initScreenY+y+yy+textsY[i], sw, param.posH==4); 				
+							param.initScreenY+y+yy+textsY[i], sw, param.posH==KMUIParametres.POS_CENTER); 				
 					g.setClip(xc, yc, wc, hc);
 
 					
@@ -387,7 +387,7 @@ public class KMUIButtonList extends KMUIWidget {
 					int sh	= buttonHeight-(param.margin<<1);
 					g.setClip(sx, param.initScreenY+y+yy, sw, sh);
 					KMUIFont.drawWrappedString(g, texts[i], sx, 
-							param.initScreenY+y+yy+textsY[i], sw, param.posH==4); 				
+							param.initScreenY+y+yy+textsY[i], sw, param.posH==KMUIParametres.POS_CENTER); 				
 					g.setClip(xc, yc, wc, hc);
 					
 					yy += buttonHeight + param.tmp4;
@@ -414,7 +414,7 @@ public class KMUIButtonList extends KMUIWidget {
 				int sh	= buttonHeight-(param.margin<<1);
 				g.setClip(sx, param.initScreenY+y+yy, sw, sh);
 				KMUIFont.drawWrappedString(g, texts[i], sx, 
-						param.initScreenY+y+yy+textsY[i], sw, param.posH==4); 				
+						param.initScreenY+y+yy+textsY[i], sw, param.posH==KMUIParametres.POS_CENTER); 				
 				g.setClip(xc, yc, wc, hc);
 						
 				yy+=buttonHeight+param.tmp4;                  

@@ -43,7 +43,7 @@ public class KMUITextField extends KMUIWidget {
 			y = 0;
 		} else if (param.posV == 1) {
 			y = param.screenH - h;
-		} else if (param.posV == 4) {
+		} else if (param.posV == KMUIParametres.POS_CENTER) {
 			y = (param.screenH >> 1) - (h >> 1);
 		}
 

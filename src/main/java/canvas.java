@@ -288,8 +288,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PANEL1";
 		par.w100 = 85;
 		par.h100 = 80;
-		par.posH = 4;
-		par.posV = 4;
+		par.posH = KMUIParametres.POS_CENTER;
+		par.posV = KMUIParametres.POS_CENTER;
 		par.margin = 2;
 		par.marginColor = 0xff0000;
 		par.color = 0xd6d6d6;
@@ -304,7 +304,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par22.name = "BLABEL";
 		par22.w100 = 90;
 		par22.h100 = 12;
-		par22.posH = 0;
+		par22.posH = KMUIParametres.POS_LEFT;
 		par22.margin = 1;
 		par22.marginColor = 0xff0000;
 		par22.color = 0xd6d6d6;
@@ -319,7 +319,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "BLANGUAGE";
 		par2.w100 = 90;
 		par2.h100 = 10;
-		par2.posH = 4;
+		par2.posH = KMUIParametres.POS_CENTER;
 		par2.margin = 1;
 		par2.marginColor = 0xff0000;
 		par2.color = 0xffffff;
@@ -370,7 +370,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par23.name = "LNAME";
 		par23.w100 = 100;
 		par23.h100 = 10;
-		par23.posV = 2;
+		par23.posV = KMUIParametres.POS_TOP;
 		par23.margin = 0;
 		par23.marginColor = 0xff0006;
 		par23.color = 0xd6d6d6;
@@ -386,8 +386,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PAINTRO";
 		par.prefW = 136;
 		par.prefH = 130;
-		par.posV = 4;
-		par.posH = 4;
+		par.posV = KMUIParametres.POS_CENTER;
+		par.posH = KMUIParametres.POS_CENTER;
 		par.margin = 2;
 		par.marginColor = 0xffffff;
 		par.color = 0xd6d6d6;
@@ -399,8 +399,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "TNAME";
 		par2.w100 = 90;
 		par2.h100 = 10;
-		par2.posH = 4;
-		par2.posV = 4;
+		par2.posH = KMUIParametres.POS_CENTER;
+		par2.posV = KMUIParametres.POS_CENTER;
 		par2.margin = 1;
 		par2.marginColor = 0xff0000;
 		par2.color = 0xffffff;
@@ -415,7 +415,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par22.name = "BNAME";
 		par22.prefW = 14;
 		par22.h100 = 10;
-		par22.posH = 4;
+		par22.posH = KMUIParametres.POS_CENTER;
 		par22.margin = 0;
 		par22.marginColor = 0xff0006;
 		par22.color = 0xc2f9c2;
@@ -461,8 +461,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PAINTRO";
 		par.w100 = 95;
 		par.h100 = 82;
-		par.posV = 4;
-		par.posH = 4;
+		par.posV = KMUIParametres.POS_CENTER;
+		par.posH = KMUIParametres.POS_CENTER;
 		par.margin = 4;
 		par.marginColor = 0xd6d6d6;
 		par.color = 0xd6d6d6;
@@ -477,7 +477,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par25.name = "BTEST0"; //Avatar 01
 		par25.w100 = 100;
 		par25.prefH = 37;
-		par25.posH = 4;
+		par25.posH = KMUIParametres.POS_CENTER;
 		par25.margin = 0;
 		par25.marginColor = 0xd6d6d6;
 		par25.color = 0xd6d6d6;
@@ -494,7 +494,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par22.name = "BTEST1"; //Avatar 02
 		par22.w100 = 100;
 		par22.prefH = 37;
-		par22.posH = 4;
+		par22.posH = KMUIParametres.POS_CENTER;
 		par22.margin = 0;
 		par22.marginColor = 0xd6d6d6;
 		par22.color = 0xd6d6d6;
@@ -511,7 +511,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par23.name = "BTEST2"; //Avatar 03
 		par23.w100 = 100;
 		par23.prefH = 37;
-		par23.posH = 4;
+		par23.posH = KMUIParametres.POS_CENTER;
 		par23.margin = 0;
 		par23.marginColor = 0xd6d6d6;
 		par23.color = 0xd6d6d6;
@@ -528,7 +528,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par24.name = "BTEST3"; //Avatar 04
 		par24.w100 = 100;
 		par24.prefH = 37;
-		par24.posH = 4;
+		par24.posH = KMUIParametres.POS_CENTER;
 		par24.margin = 0;
 		par24.marginColor = 0xd6d6d6;
 		par24.color = 0xd6d6d6;
@@ -578,8 +578,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PAINTRO";
 		par.w100 = 80;
 		par.prefH = 175;
-		par.posV = 4;
-		par.posH = 4;
+		par.posV = KMUIParametres.POS_CENTER;
+		par.posH = KMUIParametres.POS_CENTER;
 		par.margin = 2;
 		par.marginColor = 0xff0000;
 		par.color = 0xd6d6d6;
@@ -593,7 +593,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par25.name = "BNAME";
 		par25.w100 = 100;
 		par25.h100 = 25;
-		par25.posH = 4;
+		par25.posH = KMUIParametres.POS_CENTER;
 		par25.margin = 1;
 		par25.marginColor = 0xd6d6d6;
 		par25.color = 0xd6d6d6;
@@ -611,8 +611,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par22.name = "BNAME";
 		par22.w100 = 100;
 		par22.h100 = 96;
-		par22.posH = 4;
-		par22.posV = 4;
+		par22.posH = KMUIParametres.POS_CENTER;
+		par22.posV = KMUIParametres.POS_CENTER;
 		par22.margin = 12;
 		par22.marginColor = 0xd6d6d6;
 		par22.color = 0xd6d6d6;
@@ -654,8 +654,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PAINTRO";
 		par.prefW = 150;
 		par.prefH = 190;
-		par.posV = 4;
-		par.posH = 4;
+		par.posV = KMUIParametres.POS_CENTER;
+		par.posH = KMUIParametres.POS_CENTER;
 		par.margin = 2;
 		par.marginColor = 0x000000;
 		par.color = 0xd6d6d6;
@@ -669,7 +669,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par25.name = "BNAME"; //Title
 		par25.w100 = 100;
 		par25.h100 = 30;
-		par25.posH = 4;
+		par25.posH = KMUIParametres.POS_CENTER;
 		par25.margin = 0;
 		par25.marginColor = 0xd6d6d6;
 		par25.color = 0xd6d6d6;
@@ -686,7 +686,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par22.name = "BNAME"; //Best Score
 		par22.w100 = 70;
 		par22.h100 = 20;
-		par22.posH = 4;
+		par22.posH = KMUIParametres.POS_CENTER;
 		par22.margin = 0;
 		par22.marginColor = 0xd6d6d6;
 		par22.color = 0xd6d6d6;
@@ -705,7 +705,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par23.name = "BNAME"; //Best Other Score
 		par23.w100 = 70;
 		par23.h100 = 20;
-		par23.posH = 4;
+		par23.posH = KMUIParametres.POS_CENTER;
 		par23.margin = 0;
 		par23.marginColor = 0xd6d6d6;
 		par23.color = 0xd6d6d6;
@@ -722,7 +722,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par24.name = "BNAME"; //Best Other Score
 		par24.w100 = 70;
 		par24.h100 = 20;
-		par24.posH = 4;
+		par24.posH = KMUIParametres.POS_CENTER;
 		par24.margin = 0;
 		par24.marginColor = 0xd6d6d6;
 		par24.color = 0xd6d6d6;
@@ -781,8 +781,8 @@ public class canvas extends KMUICanvas implements Runnable {
 			par.h100 = 36;
 		}
 
-		par.posV = 3;
-		par.posH = 0;
+		par.posV = KMUIParametres.POS_BOOTOM;
+		par.posH = KMUIParametres.POS_LEFT;
 		par.margin = 2;
 		par.marginColor = 0xff0000;
 		par.color = 0xd6d6d6;
@@ -795,8 +795,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "BINTRO";
 		par2.w100 = 87;
 		par2.h100 = 100;
-		par2.posH = 0;
-		par2.posV = 4;
+		par2.posH = KMUIParametres.POS_LEFT;
+		par2.posV = KMUIParametres.POS_CENTER;
 		par2.margin = 1;
 		par2.marginColor = 0xff0000;
 		par2.color = 0xd6d6d6;
@@ -848,8 +848,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PANELMES";
 		par.w100 = 75;
 		par.h100 = 75;
-		par.posV = 4;
-		par.posH = 4;
+		par.posV = KMUIParametres.POS_CENTER;
+		par.posH = KMUIParametres.POS_CENTER;
 		par.margin = 2;
 		par.marginColor = 0xff0000;
 		par.color = 0xd6d6d6;
@@ -863,8 +863,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "BMESSAGE";
 		par2.w100 = 100;
 		par2.h100 = 20;
-		par2.posH = 4;
-		par2.posV = 4;
+		par2.posH = KMUIParametres.POS_CENTER;
+		par2.posV = KMUIParametres.POS_CENTER;
 		par2.margin = 1;
 		par2.marginColor = 0xff0000;
 		par2.color = 0xd6d6d6;
@@ -909,8 +909,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PANELMES";
 		par.w100 = 75;
 		par.h100 = 60;
-		par.posV = 4;
-		par.posH = 4;
+		par.posV = KMUIParametres.POS_CENTER;
+		par.posH = KMUIParametres.POS_CENTER;
 		par.margin = 2;
 		par.marginColor = 0xff0000;
 		par.color = 0xd6d6d6;
@@ -923,8 +923,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "BMESSAGE";
 		par2.w100 = 100;
 		par2.h100 = 100;
-		par2.posH = 4;
-		par2.posV = 4;
+		par2.posH = KMUIParametres.POS_CENTER;
+		par2.posV = KMUIParametres.POS_CENTER;
 		par2.margin = 1;
 		par2.marginColor = 0xff0000;
 		par2.color = 0xd6d6d6;
@@ -961,8 +961,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PANEL3";
 		par.w100 = 50;
 		par.h100 = 40;
-		par.posV = 3;
-		par.posH = 0;
+		par.posV = KMUIParametres.POS_BOOTOM;
+		par.posH = KMUIParametres.POS_LEFT;
 		par.margin = 2;
 		par.marginColor = 0xf9af7d;
 		par.color = 0xd6d6d6;
@@ -975,8 +975,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "BINFO";
 		par2.w100 = 100;
 		par2.h100 = 25;
-		par2.posH = 4;
-		par2.posV = 4;
+		par2.posH = KMUIParametres.POS_CENTER;
+		par2.posV = KMUIParametres.POS_CENTER;
 		par2.margin = 1;
 		par2.marginColor = 0xf9af7d;
 		par2.color = 0xd6d6d6;
@@ -1025,8 +1025,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PANEL3";
 		par.w100 = 50;
 		par.h100 = 40;
-		par.posV = 3;
-		par.posH = 0;
+		par.posV = KMUIParametres.POS_BOOTOM;
+		par.posH = KMUIParametres.POS_LEFT;
 		par.margin = 2;
 		par.marginColor = 0xf9af7d;
 		par.color = 0xd6d6d6;
@@ -1039,8 +1039,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "BMENU";
 		par2.w100 = 100;
 		par2.h100 = 25;
-		par2.posH = 4;
-		par2.posV = 4;
+		par2.posH = KMUIParametres.POS_CENTER;
+		par2.posV = KMUIParametres.POS_CENTER;
 		par2.margin = 1;
 		par2.marginColor = 0xf9af7d;
 		par2.color = 0xd6d6d6;
@@ -1121,8 +1121,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PANEL2";
 		par.w100 = 85;
 		par.h100 = 75;
-		par.posH = 4;
-		par.posV = 4;
+		par.posH = KMUIParametres.POS_CENTER;
+		par.posV = KMUIParametres.POS_CENTER;
 		par.margin = 2;
 		par.marginColor = 0xff0000;
 		par.color = 0xd6d6d6;
@@ -1136,7 +1136,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par22.name = "BLABEL";
 		par22.w100 = 90;
 		par22.h100 = 50;
-		par22.posH = 4;
+		par22.posH = KMUIParametres.POS_CENTER;
 		par22.margin = 1;
 		par22.marginColor = 0xff0000;
 		par22.color = 0xd6d6d6;
@@ -1151,7 +1151,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "BENTERRANKING";
 		par2.w100 = 90;
 		par2.h100 = 11;
-		par2.posH = 4;
+		par2.posH = KMUIParametres.POS_CENTER;
 		par2.margin = 1;
 		par2.marginColor = 0xff0000;
 		par2.color = 0xffffff; //ffffff
@@ -1193,8 +1193,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par.name = "PANEL2";
 		par.w100 = 75;
 		par.h100 = 75;
-		par.posH = 4;
-		par.posV = 4;
+		par.posH = KMUIParametres.POS_CENTER;
+		par.posV = KMUIParametres.POS_CENTER;
 		par.margin = 2;
 		par.marginColor = 0xff0000;
 		par.color = 0xd6d6d6;
@@ -1209,7 +1209,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		par22.name = "BLABEL";
 		par22.w100 = 90;
 		par22.h100 = 20;
-		par22.posH = 0;
+		par22.posH = KMUIParametres.POS_LEFT;
 		par22.margin = 1;
 		par22.marginColor = 0xff0000;
 		par22.color = 0xd6d6d6;
@@ -1224,8 +1224,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		par2.name = "BSOUND";
 		par2.w100 = 90;
 		par2.h100 = 11;
-		par2.posH = 4;
-		par2.posV = 4;
+		par2.posH = KMUIParametres.POS_CENTER;
+		par2.posV = KMUIParametres.POS_CENTER;
 		par2.prefY = 14;
 		par2.margin = 1;
 		par2.marginColor = 0xff0000;
