@@ -500,7 +500,7 @@ public class KMUIButtonList extends KMUIWidget {
         else if (gameaction==Canvas.FIRE) {                                
            // Pressing fire posts a message carrying the selected index for the owning screen to
            // handle.
-           KMUIMessage.vMessages.addElement(new KMUIMessage(param.name, 0, selected, this));
+           KMUIMessage.vMessages.addElement(new KMUIMessage(param.name, KMUIMessage.MESSAGE_PRESSED, selected, this));
            firstRun=true;			
            
            return 1;

@@ -148,7 +148,7 @@ public class KMUIPanel extends KMUIWidget
 			this.widgets[this.currentWidget++] = w;
 			// Registers a message carrying the widget's name and the widget itself.
 			KMUIMessage.vMessages.addElement(new KMUIMessage(this.widgets[this.currentWidget-1].param.name,
-				1,0,this.widgets[this.currentWidget-1]));
+				KMUIMessage.MESSAGE_INITITATED,0,this.widgets[this.currentWidget-1]));
 		}
 	}
    

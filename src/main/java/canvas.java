@@ -1370,7 +1370,7 @@ public class canvas extends KMUICanvas implements Runnable {
 					// An empty name is ignored. A filled one is handled as if the OK button had
 					// been pressed.
 					if (name.length() > 0) {
-						KMUIMessage.vMessages.addElement(new KMUIMessage("BNAME", 0, 0, null));
+						KMUIMessage.vMessages.addElement(new KMUIMessage("BNAME", KMUIMessage.MESSAGE_PRESSED, 0, null));
 					}
 				} else if (state == STATE_LEGAL2) {
 					changeState(STATE_INFO);
@@ -1393,7 +1393,7 @@ public class canvas extends KMUICanvas implements Runnable {
 						changeState(STATE_ENTERRANKING);
 					} else if (state == STATE_NAME) {
 						if (name.length() > 0) {
-							KMUIMessage.vMessages.addElement(new KMUIMessage("BNAME", 0, 0, null));
+							KMUIMessage.vMessages.addElement(new KMUIMessage("BNAME", KMUIMessage.MESSAGE_PRESSED, 0, null));
 						}
 					} else if (state == STATE_GAME) {
 						// finishPart starts at -1. The first press shows finish image 0, the
@@ -1581,10 +1581,10 @@ public class canvas extends KMUICanvas implements Runnable {
 			KMUIMessage mes = (KMUIMessage) KMUIMessage.vMessages.elementAt(0);
 
 			if (mes.idWidget.compareTo("BNAME") == 0) {
-				// Message 2 means a text change, 0 means activation, and 1 asks the list to show
-				// its current checked item, as used below.
-				if (mes.message == 2) {
-				} else if (mes.message == 0) {
+				// MESSAGE_INITITATED comes when a widget is added; the lists below answer it by
+				// showing their current checked item.
+				if (mes.message == KMUIMessage.MESSAGE_CHANGED) {
+				} else if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					if (name.length() > 0) {
 						String[] sData = new String[1];
 						int[] iData = new int[1];
@@ -1615,7 +1615,7 @@ public class canvas extends KMUICanvas implements Runnable {
 					}
 				}
 			} else if (mes.idWidget.compareTo("BTEST0") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					// Start index of each test minus one, because the loader adds one first. Tests
 					// load intros 0, 4, 8 and 12, and loadResGame picks the game by range of
 					// nintro.
@@ -1624,29 +1624,29 @@ public class canvas extends KMUICanvas implements Runnable {
 					changeState(STATE_INTRO);
 				}
 			} else if (mes.idWidget.compareTo("BTEST1") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					nintro = 3;
 					nnitro = 0;
 					changeState(STATE_INTRO);
 				}
 			} else if (mes.idWidget.compareTo("BTEST2") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					nintro = 7;
 					nnitro = 0;
 					changeState(STATE_INTRO);
 				}
 			} else if (mes.idWidget.compareTo("BTEST3") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					nintro = 11;
 					nnitro = 0;
 					changeState(STATE_INTRO);
 				}
 			} else if (mes.idWidget.compareTo("TNAME") == 0) {
-				if (mes.message == 2) {
+				if (mes.message == KMUIMessage.MESSAGE_CHANGED) {
 					name = mes.opt;
 				}
 			} else if (mes.idWidget.compareTo("BMENU") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					KMUIButtonList bl = (KMUIButtonList) mes.instance;
 					int in = bl.getSelected();
 					if (in == 0) { //Start Test
@@ -1677,7 +1677,7 @@ public class canvas extends KMUICanvas implements Runnable {
 					}
 				}
 			} else if (mes.idWidget.compareTo("BINFO") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					KMUIButtonList bl = (KMUIButtonList) mes.instance;
 					int in = bl.getSelected();
 					if (in == 0) { //mas info
@@ -1691,7 +1691,7 @@ public class canvas extends KMUICanvas implements Runnable {
 					}
 				}
 			} else if (mes.idWidget.compareTo("BLANGUAGE") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					KMUIButtonList bl = (KMUIButtonList) mes.instance;
 					int in = bl.getSelected();
 					bl.setChecked(in);
@@ -1723,7 +1723,7 @@ public class canvas extends KMUICanvas implements Runnable {
 							KMUILanguage.language = "pl";
 						}
 					}
-				} else if (mes.message == 1) {
+				} else if (mes.message == KMUIMessage.MESSAGE_INITITATED) {
 					// Marks the current language in the list. The order must match the indices
 					// above.
 					if (KMUILanguage.language.compareTo("en") == 0) {
@@ -1743,7 +1743,7 @@ public class canvas extends KMUICanvas implements Runnable {
 					}
 				}
 			} else if (mes.idWidget.compareTo("BSOUND") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					KMUIButtonList bl = (KMUIButtonList) mes.instance;
 					int in = bl.getSelected();
 					bl.setChecked(in);
@@ -1754,11 +1754,11 @@ public class canvas extends KMUICanvas implements Runnable {
 						// The list index becomes the sound setting. Music plays only when it is 1.
 						KMUIScreen.sound = in;
 					}
-				} else if (mes.message == 1) {
+				} else if (mes.message == KMUIMessage.MESSAGE_INITITATED) {
 					((KMUIButtonList) mes.instance).setChecked(KMUIScreen.sound);
 				}
 			} else if (mes.idWidget.compareTo("BENTERRANKING") == 0) {
-				if (mes.message == 0) {
+				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					KMUIButtonList bl = (KMUIButtonList) mes.instance;
 					int in = bl.getSelected();
 					bl.setChecked(in);
@@ -1775,7 +1775,7 @@ public class canvas extends KMUICanvas implements Runnable {
 						// The index is kept until the same item is pressed again to confirm.
 						enterRanking = in;
 					}
-				} else if (mes.message == 1) {
+				} else if (mes.message == KMUIMessage.MESSAGE_INITITATED) {
 					((KMUIButtonList) mes.instance).setChecked(0);
 					// The list opens on No, so confirming it at once must not reuse an earlier Yes.
 					enterRanking = 0;
