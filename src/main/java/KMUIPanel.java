@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -248,7 +249,7 @@ public class KMUIPanel extends KMUIWidget
 	
 	
 	/**
-	 * The focused child handles the key first; only when it returns 0 do actions 6 and 1 move
+	 * The focused child handles the key first; only when it returns 0 do DOWN and UP move
 	 * focus down or up. Returns 1 when the key was used.
 	 */
 	public int keyPressed(int gameaction)
@@ -257,12 +258,12 @@ public class KMUIPanel extends KMUIWidget
 		{
 			int t = this.currentFocused.keyPressed(gameaction);
 			if (t != 0) return 1;
-			else if (gameaction == 6)
+			else if (gameaction == Canvas.DOWN)
 			{
 				t = this.setFocusDownwards();
 				if (t == 1) return 1;
 			}
-			else if (gameaction == 1)
+			else if (gameaction == Canvas.UP)
 			{
 				t = this.setFocusUpwards();
 				if (t == 1) return 1;

@@ -1283,29 +1283,28 @@ public class canvas extends KMUICanvas implements Runnable {
 			gaction = getGameAction(key);
 		} catch (Exception e) {
 			if (key == -6) {
-				// -20000 marks the left soft key and -30000 the right one throughout this class.
-				gaction = -20000;
+				gaction = KMUIScreen.SOFT_LEFT;
 				se = true;
 			}
 			if (key == -7) {
-				gaction = -30000;
+				gaction = KMUIScreen.SOFT_RIGHT;
 				se = true;
 			}
 		}
 		if (!se) {
 			if (KMUIScreen.isRightSoftkeyPressed(gaction, key)) {
-				gaction = -30000;
+				gaction = KMUIScreen.SOFT_RIGHT;
 			} else if (KMUIScreen.isLeftSoftkeyPressed(gaction, key)) {
-				gaction = -20000;
-			} else if (key == 53) {
+				gaction = KMUIScreen.SOFT_LEFT;
+			} else if (key == KEY_NUM5) {
 				gaction = FIRE;
-			} else if (key == 50) {
+			} else if (key == KEY_NUM2) {
 				gaction = UP;
-			} else if (key == 56) {
+			} else if (key == KEY_NUM8) {
 				gaction = DOWN;
-			} else if (key == 52) {
+			} else if (key == KEY_NUM4) {
 				gaction = LEFT;
-			} else if (key == 54) {
+			} else if (key == KEY_NUM6) {
 				gaction = RIGHT;
 			}
 		}
@@ -1325,7 +1324,7 @@ public class canvas extends KMUICanvas implements Runnable {
 		if (r == 0) {
 
 
-			if (gaction == -30000 && soft1 != null) { //RSK
+			if (gaction == KMUIScreen.SOFT_RIGHT && soft1 != null) { //RSK
 				if (state == STATE_INTRO) {
 					// On the first intro screen of a test, back returns to the test list.
 					if (nnitro == 1) {
