@@ -565,8 +565,8 @@ public class canvas extends KMUICanvas implements Runnable {
 		closeMusic();
 
 		Thread.sleep(20);
-		// Switches back to the large font set, since the game screen loaded its own font.
-		KMUIFont.init(1, "/enabled.png", 0);
+		// Switches back to the medium font set, since the game screen loaded its own font.
+		KMUIFont.init(KMUIFont.SIZE_MEDIUM, "/enabled.png", 0);
 
 		//parameter for the panel
 		KMUIParametres par = new KMUIParametres();
@@ -756,10 +756,9 @@ public class canvas extends KMUICanvas implements Runnable {
 	 * @throws Exception
 	 */
 	final void loadResIntro(int intro) throws Exception {
-		// Intro texts use the small font. It is reloaded only when the large one, set 1, is
-		// active.
-		if (KMUIFont.s == 1) {
-			KMUIFont.init(2, "/enableds.png", 0);
+		// Intro texts use the small font. It is reloaded only when the medium one is active.
+		if (KMUIFont.s == KMUIFont.SIZE_MEDIUM) {
+			KMUIFont.init(KMUIFont.SIZE_SMALL, "/enableds.png", 0);
 		}
 
 		//parameter for the panel
@@ -1012,9 +1011,9 @@ public class canvas extends KMUICanvas implements Runnable {
 	 * @throws Exception
 	 */
 	final void loadResMenu() throws Exception {
-		// Brings back the large font after the intro screens left the small one active.
-		if (KMUIFont.s == 2) {
-			KMUIFont.init(1, "/enabled.png", 0);
+		// Brings back the medium font after the intro screens left the small one active.
+		if (KMUIFont.s == KMUIFont.SIZE_SMALL) {
+			KMUIFont.init(KMUIFont.SIZE_MEDIUM, "/enabled.png", 0);
 		}
 
 		//parameter for the panel
@@ -1258,7 +1257,7 @@ public class canvas extends KMUICanvas implements Runnable {
 	 */
 	final void loadResInit() throws Exception {
 		/* Initialize the resources */
-		KMUIFont.init(1, "/enabled.png", 0);
+		KMUIFont.init(KMUIFont.SIZE_MEDIUM, "/enabled.png", 0);
 		// A stored OPTS record skips the language and sound setup on later starts.
 		if (initiated) {
 			loadResMenu();
@@ -2276,7 +2275,7 @@ public class canvas extends KMUICanvas implements Runnable {
 	 */
 	final void loadResGame() throws Exception {
 		// The game uses its own font. The menu and result screens reload theirs.
-		KMUIFont.init(1, "/enabledg.png", 0);
+		KMUIFont.init(KMUIFont.SIZE_MEDIUM, "/enabledg.png", 0);
 		
 		dy = 0;
 		// Intro ranges 0-3, 4-7, 8-11 and 12+ select games 0 to 3, matching the start indices set

@@ -29,7 +29,7 @@ public class KMUITextRulesTest extends Phone {
 	@BeforeClass
 	public static void startDevice() throws Exception {
 		c = device();
-		KMUIFont.init(1, "/enabled.png", 0);
+		KMUIFont.init(KMUIFont.SIZE_MEDIUM, "/enabled.png", 0);
 	}
 
 	private static void set(String name, Object value) throws Exception {

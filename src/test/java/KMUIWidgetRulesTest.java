@@ -19,7 +19,7 @@ public class KMUIWidgetRulesTest extends Phone {
 	@BeforeClass
 	public static void startDevice() throws Exception {
 		device();
-		KMUIFont.init(1, "/enabled.png", 0);
+		KMUIFont.init(KMUIFont.SIZE_MEDIUM, "/enabled.png", 0);
 		KMUILanguage.hashTexts.put("a", "Alpha");
 		KMUILanguage.hashTexts.put("b", "Beta");
 		KMUILanguage.hashTexts.put("c", "Gamma");
