@@ -69,7 +69,7 @@ public class canvas extends KMUICanvas implements Runnable {
 	 * Number of intro screens shown for the chosen test. After the fourth one, the loader starts
 	 * the game instead.
 	 */
-	int nnitro;
+	int introsShown;
 	/**
 	 * Set only when a stored OPTS record was found. loadResInit then skips the language screen and
 	 * opens the menu.
@@ -1326,7 +1326,7 @@ public class canvas extends KMUICanvas implements Runnable {
 			if (gaction == KMUIScreen.SOFT_RIGHT && soft1 != null) { //RSK
 				if (state == STATE_INTRO) {
 					// On the first intro screen of a test, back returns to the test list.
-					if (nnitro == 1) {
+					if (introsShown == 1) {
 						changeState(STATE_TESTS);
 					} else {
 						// On small screens the panel is dropped at once so the previous screen
@@ -1336,10 +1336,10 @@ public class canvas extends KMUICanvas implements Runnable {
 							panel = null;
 						}
 						// The loader adds one to each counter, so subtracting two steps back one
-						// screen. For example, nintro 2 and nnitro 2 become 0 and 0, and the
-						// loader shows intro 1 with nnitro 1.
+						// screen. For example, nintro 2 and introsShown 2 become 0 and 0, and the
+						// loader shows intro 1 with introsShown 1.
 						nintro -= 2;
-						nnitro -= 2;
+						introsShown -= 2;
 						changeState(STATE_INTRO);
 					}
 				} else if (state == STATE_TESTS) {
@@ -1618,25 +1618,25 @@ public class canvas extends KMUICanvas implements Runnable {
 					// load intros 0, 4, 8 and 12, and loadResGame picks the game by range of
 					// nintro.
 					nintro = -1;
-					nnitro = 0;
+					introsShown = 0;
 					changeState(STATE_INTRO);
 				}
 			} else if (mes.idWidget.compareTo("BTEST1") == 0) {
 				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					nintro = 3;
-					nnitro = 0;
+					introsShown = 0;
 					changeState(STATE_INTRO);
 				}
 			} else if (mes.idWidget.compareTo("BTEST2") == 0) {
 				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					nintro = 7;
-					nnitro = 0;
+					introsShown = 0;
 					changeState(STATE_INTRO);
 				}
 			} else if (mes.idWidget.compareTo("BTEST3") == 0) {
 				if (mes.message == KMUIMessage.MESSAGE_PRESSED) {
 					nintro = 11;
-					nnitro = 0;
+					introsShown = 0;
 					changeState(STATE_INTRO);
 				}
 			} else if (mes.idWidget.compareTo("TNAME") == 0) {
@@ -1870,12 +1870,12 @@ public class canvas extends KMUICanvas implements Runnable {
 										loadResEnterRanking();
 									} else if (state == STATE_INTRO) {
 										// Four intro screens per test, then the game.
-										if (nnitro < 4) {
+										if (introsShown < 4) {
 											if (w <= 132) { //Small screen
 												// The first press on a small screen only removes the
 												// text panel, so the image shows alone. The next
 												// load brings up the following screen.
-												if (panel != null && nnitro > 0) {
+												if (panel != null && introsShown > 0) {
 													panel.delete();
 													panel = null;
 													soft1 = null;
@@ -1883,12 +1883,12 @@ public class canvas extends KMUICanvas implements Runnable {
 												} else {
 													freeRes();
 													loadResIntro(++nintro);
-													nnitro++;
+													introsShown++;
 												}
 											} else {
 												freeRes();
 												loadResIntro(++nintro);
-												nnitro++;
+												introsShown++;
 											}
 										} else {
 											if (w <= 132) { //Small screen

@@ -126,7 +126,7 @@ public class GameJobsTest extends Phone {
 			assertEquals(4 * t + 1, c.nintro);
 			go(c, INTRO, SOFT_RIGHT);
 			assertEquals(4 * t, c.nintro);
-			assertEquals(1, c.nnitro);
+			assertEquals(1, c.introsShown);
 			go(c, INTRO, FIRE, FIRE, FIRE);
 			assertEquals(4 * t + 3, c.nintro);
 			assertEquals(KMUILanguage.getText("i" + (4 * t + 3)), text(c, 0));
