@@ -263,7 +263,6 @@ public class KMUIFont {
         int destX, destY;
         int i;
         String auxString;
-        int anchor;
 
         h = KMUIFont.text_get_height();
         
@@ -310,7 +309,6 @@ public class KMUIFont {
 
 
                         finalX = x;
-                        anchor = 0;
 
                         auxString = m_auxStringBuffer2.toString().trim();
                         if(centered)
@@ -342,7 +340,6 @@ public class KMUIFont {
                         destX = x;
 
                         finalX = x;
-                        anchor = 0;
                 
                         auxString = m_auxStringBuffer2.toString();
                         if(centered)
@@ -374,7 +371,6 @@ public class KMUIFont {
         }
 
         finalX = x;
-        anchor = 0;
 
         if( string.indexOf(' ' )!=-1 )
         {
@@ -413,7 +409,6 @@ public class KMUIFont {
         int destX, destY;
         int i;
         String auxString;
-        int anchor;
 
         h = KMUIFont.text_get_height();
         
@@ -453,7 +448,6 @@ public class KMUIFont {
 
 
                         finalX = x;
-                        anchor = 0;
 
                         auxString = m_auxStringBuffer2.toString().trim();
                         if(centered)
@@ -481,7 +475,6 @@ public class KMUIFont {
                         destX = x;
 
                         finalX = x;
-                        anchor = 0;
                 
                         auxString = m_auxStringBuffer2.toString();
                         if(centered)
@@ -507,7 +500,6 @@ public class KMUIFont {
         }
 
         finalX = x;
-        anchor = 0;
 
         if( string.indexOf(' ' )!=-1 )
         {

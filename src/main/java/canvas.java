@@ -2325,8 +2325,6 @@ public class canvas extends KMUICanvas implements Runnable {
 		// Stars start just to the right of the moon. If the moon image failed to load, this line
 		// throws.
 		posEstrellas = 10 + luna.getWidth();
-		fr = 0;
-		estado = 0;
 		anim = anim3;
 		fr = 0;
 		estado = 0;
