@@ -38,13 +38,11 @@ public class GameJobsTest extends Phone {
 
 	/** Games 1 and 2 go on stepping on a screen 128 px tall, too short for the figure's feet. */
 	private static void playOnAShortScreen() throws Exception {
-		java.lang.reflect.Field h = canvas.class.getDeclaredField("h");
-		h.setAccessible(true);
-		int tall = h.getInt(c);
-		h.setInt(c, 128);
+		int tall = field("h");
+		set(c, "h", 128);
 		int points = field("points");
 		waitFor(() -> field("points") >= points + 2000, 20);
-		h.setInt(c, tall);
+		set(c, "h", tall);
 	}
 
 	/** FIRE stops the game: finish picture 0, then 1, then the result. */

@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,12 +31,6 @@ public class KMUITextRulesTest extends Phone {
 		KMUIFont.init(KMUIFont.SIZE_MEDIUM, "/enabled.png", 0);
 	}
 
-	private static void set(String name, Object value) throws Exception {
-		Field f = canvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(c, value);
-	}
-
 	private static InputStream bytes(int... b) {
 		byte[] a = new byte[b.length];
 		for (int i = 0; i < b.length; i++) a[i] = (byte) b[i];
@@ -58,8 +51,8 @@ public class KMUITextRulesTest extends Phone {
 		assertEquals("", KMUILanguage.getText("missing"));
 		assertEquals(KMUILanguage.getText("r6"), KMUILanguage.getText("/res"));
 		assertEquals("", KMUILanguage.getText("\\missing"));
-		set("name1", "Bob");
-		set("points1", 5);
+		set(c, "name1", "Bob");
+		set(c, "points1", 5);
 		String row = KMUILanguage.getText("\\name1");
 		assertTrue(row.startsWith("Bob ") && row.endsWith(" 5"));
 		String name = row.substring(0, row.length() - 2);

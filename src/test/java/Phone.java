@@ -82,6 +82,12 @@ class Phone {
 		return f.get(o);
 	}
 
+	static void set(Object o, String field, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
 	/** The i-th widget of the canvas's panel. */
 	static KMUIWidget widget(canvas c, int i) throws Exception {
 		return ((KMUIWidget[]) get(c.panel, "widgets"))[i];
